@@ -410,7 +410,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 		     BigDecimal upper = new BigDecimal(strUpper);
 		     BigDecimal lower = new BigDecimal(strLower);
 		     BigDecimal biRandom = new BigDecimal(secrandom.nextDouble());
-		     biRandom = biRandom.multiply((upper.subtract(lower)));
+		     biRandom = biRandom.multiply((upper.subtract(lower))).add(lower);
              
              // 把获得的随机数转换为BigInteger
              return biRandom.toBigInteger();

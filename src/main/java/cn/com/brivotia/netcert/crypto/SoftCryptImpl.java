@@ -98,7 +98,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			throw new CryptoException((short) 12, e
+			throw new CryptoException((short) 22, e
 					.getMessage());
 		}
 	}
@@ -409,7 +409,10 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 		     }
 		     BigDecimal upper = new BigDecimal(strUpper);
 		     BigDecimal lower = new BigDecimal(strLower);
-		     BigDecimal biRandom = new BigDecimal(secrandom.nextDouble());
+		     // 随机小数取 4 * len + 64 位, 不止一个 double 的 53 位
+		     int bits = 4 * len + 64;
+		     BigDecimal biRandom = new BigDecimal(new BigInteger(bits, secrandom))
+		     		.divide(new BigDecimal(BigInteger.ONE.shiftLeft(bits)));
 		     biRandom = biRandom.multiply((upper.subtract(lower))).add(lower);
              
              // 把获得的随机数转换为BigInteger

@@ -6,7 +6,9 @@ import cn.com.brivotia.netcert.crypto.interfaces.SoftCryptoAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -173,6 +175,17 @@ class SoftCryptImplTest {
 				assertEquals(len, sc.genLongRandom(len).toString().length());
 			}
 		}
+		// not all on the 2^53 steps that one double would give
+		BigDecimal lower = new BigDecimal("1e29");
+		BigDecimal span = new BigDecimal("9e29").subtract(BigDecimal.ONE);
+		boolean offSteps = false;
+		for (int i = 0; i < 20; i++) {
+			offSteps |= new BigDecimal(sc.genLongRandom(30)).subtract(lower)
+					.multiply(new BigDecimal(1L << 53)).divide(span, 6,
+							RoundingMode.HALF_EVEN).remainder(BigDecimal.ONE)
+					.signum() != 0;
+		}
+		assertTrue(offSteps);
 	}
 
 	@Test

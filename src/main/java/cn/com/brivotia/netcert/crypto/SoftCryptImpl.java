@@ -36,18 +36,14 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 
 		try {
 			PublicKey pubk = CryptoUtil.getPublicKey("RSA", pubkey);
-			Cipher c = null;
-			byte[] encKey = (byte[]) null;
-
-			c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "INFOSEC");
+			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "INFOSEC");
 			if (c == null) {
 				throw new CryptoException((short) 21,
 						"Cipher construct fail");
 			}
 
 			c.init(1, pubk);
-			encKey = c.doFinal(value);
-			return encKey;
+			return c.doFinal(value);
 		}
 
 		catch (Exception e) {
@@ -134,18 +130,16 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 			}
 			byte[] keyData = sk.getEncoded();
 			PublicKey pubk = CryptoUtil.getPublicKey("RSA", pubkey);
-			Cipher c = null;
-			byte[] encKey = (byte[]) null;
 
 			// encrypt sessionkey
-			c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "INFOSEC");
+			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "INFOSEC");
 			if (c == null) {
 				throw new CryptoException((short) 14,
 						"Cipher construct fail");
 			}
 
 			c.init(1, pubk);
-			encKey = c.doFinal(keyData);
+			byte[] encKey = c.doFinal(keyData);
 
 			// **build DER** //
 			DERConstructedSequence env = new DERConstructedSequence();
@@ -155,7 +149,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 			env.addObject(derEncKey);
 
 			// encrypt plantext
-			byte[] iv = new String("12345678").getBytes();
+			byte[] iv = "12345678".getBytes();
 			byte[] content = encrypt(300, key, srcdata,
 					iv);
 
@@ -334,7 +328,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 						"Cipher construct fail");
 			}
 
-			byte[] edata = (byte[]) null;
+			byte[] edata = null;
 			if (alg != CryptoHandler.RC4 && iv != null) {
 				IvParameterSpec paramSpec = new IvParameterSpec(iv);
 
@@ -363,22 +357,21 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 			String strAlg = CryptoHandler.getDesc(alg);
 
 			SecretKey sk = new SecretKeySpec(key, strAlg);
-			byte[] endata = encdata;
 			Cipher c = Cipher.getInstance(strAlg, "INFOSEC");
 			if (c == null) {
 				throw new CryptoException((short) 11,
 						"Cipher construct fail");
 			}
 
-			byte[] dedata = (byte[]) null;
+			byte[] dedata = null;
 			if (alg != CryptoHandler.RC4 && iv != null) {
 				IvParameterSpec paramSpec = new IvParameterSpec(iv);
 
 				c.init(2, sk, paramSpec);
-				dedata = c.doFinal(endata);
+				dedata = c.doFinal(encdata);
 			} else {
 				c.init(2, sk);
-				dedata = c.doFinal(endata);
+				dedata = c.doFinal(encdata);
 			}
 			return dedata;
 		} catch (CryptoException ce) {
@@ -395,7 +388,6 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 	
     private static char[] charnumber = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
     public BigInteger genLongRandom(int len) {
-        long lRandom = 0;
         SecureRandom secrandom = null;
         try {
         	 secrandom = SecureRandom.getInstance("SHA1PRNG", "SUN");
@@ -413,7 +405,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 		     int bits = 4 * len + 64;
 		     BigDecimal biRandom = new BigDecimal(new BigInteger(bits, secrandom))
 		     		.divide(new BigDecimal(BigInteger.ONE.shiftLeft(bits)));
-		     biRandom = biRandom.multiply((upper.subtract(lower))).add(lower);
+		     biRandom = biRandom.multiply(upper.subtract(lower)).add(lower);
              
              // 把获得的随机数转换为BigInteger
              return biRandom.toBigInteger();

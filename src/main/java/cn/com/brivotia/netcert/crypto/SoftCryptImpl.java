@@ -42,7 +42,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 						"Cipher construct fail");
 			}
 
-			c.init(1, pubk);
+			c.init(Cipher.ENCRYPT_MODE, pubk);
 			return c.doFinal(value);
 		}
 
@@ -122,7 +122,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 		try {
 
 			// generate sessionkey
-			byte[] key = genSecretKey(300, 256);
+			byte[] key = genSecretKey(CryptoHandler.AES, 256);
 			SecretKey sk = new SecretKeySpec(key, "AES");
 			if (sk == null) {
 				throw new CryptoException((short) 14,
@@ -138,7 +138,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 						"Cipher construct fail");
 			}
 
-			c.init(1, pubk);
+			c.init(Cipher.ENCRYPT_MODE, pubk);
 			byte[] encKey = c.doFinal(keyData);
 
 			// **build DER** //
@@ -150,7 +150,7 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 
 			// encrypt plantext
 			byte[] iv = "12345678".getBytes();
-			byte[] content = encrypt(300, key, srcdata,
+			byte[] content = encrypt(CryptoHandler.AES, key, srcdata,
 					iv);
 
 			// DER enrypted plantext
@@ -332,10 +332,10 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 			if (alg != CryptoHandler.RC4 && iv != null) {
 				IvParameterSpec paramSpec = new IvParameterSpec(iv);
 
-				c.init(1, sk, paramSpec);
+				c.init(Cipher.ENCRYPT_MODE, sk, paramSpec);
 				edata = c.doFinal(plaindata);
 			} else {
-				c.init(1, sk);
+				c.init(Cipher.ENCRYPT_MODE, sk);
 				edata = c.doFinal(plaindata);
 			}
 			return edata;
@@ -367,10 +367,10 @@ class SoftCryptImpl extends SoftCryptoAdapter {
 			if (alg != CryptoHandler.RC4 && iv != null) {
 				IvParameterSpec paramSpec = new IvParameterSpec(iv);
 
-				c.init(2, sk, paramSpec);
+				c.init(Cipher.DECRYPT_MODE, sk, paramSpec);
 				dedata = c.doFinal(encdata);
 			} else {
-				c.init(2, sk);
+				c.init(Cipher.DECRYPT_MODE, sk);
 				dedata = c.doFinal(encdata);
 			}
 			return dedata;
